@@ -72,9 +72,9 @@ public class FileUtils {
 		else
 			cp_file = new File(newDir, old_file.getName());
 		
-		// A move into the source's own parent would target the source itself, so it is refused
-		// before any I/O. For example, old "/sdcard/a.txt" with newDir "/sdcard".
-		if(newDir.equals(old.substring(0, old.lastIndexOf("/"))) && move) {
+		// A copy or move into the source's own parent would target the source itself, so it is
+		// refused before any I/O. For example, old "/sdcard/a.txt" with newDir "/sdcard".
+		if(newDir.equals(old.substring(0, old.lastIndexOf("/")))) {
 			return -1;
 		}
 

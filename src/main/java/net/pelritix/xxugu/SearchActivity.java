@@ -202,6 +202,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		adapter = new CustomListViewAdapter(this, R.layout.row, rowItems);
 		filetype = new FileType();
 		compare = new CompareFiles();
+		new FileUtils(this);
 		imageIcon = new GetImageIcon(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		listView = getListView();
@@ -870,7 +871,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 	/**
 	 * Returns the ls mode column, such as "-rw-r--r--". Under sdcard or /storage/sdcard1 a plain
-	 * ls runs in the parent folder, and the text before the first space of its first line is
+	 * ls of the file runs in the parent folder, and the text before the first space of its line is
 	 * taken. Elsewhere the root shell lists the path itself; without root access nothing is read.
 	 */
 	public String getPerm(File aFile) {
@@ -879,10 +880,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				|| aFile.getParent().startsWith("/storage/sdcard1")) {
 			ProcessBuilder processBuilder;
 			if (aFile.isDirectory()) {
-				processBuilder = new ProcessBuilder("ls", "-ld")
+				processBuilder = new ProcessBuilder("ls", "-ld", aFile.getName())
 						.directory(new File(aFile.getParent()));
 			} else {
-				processBuilder = new ProcessBuilder("ls", "-l")
+				processBuilder = new ProcessBuilder("ls", "-l", aFile.getName())
 						.directory(new File(aFile.getParent()));
 			}
 			Process process;
@@ -958,8 +959,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					itemBook = new RowItem(image, file.getName(),
 							file.getAbsolutePath(), size1);
 					rowItems.add(itemBook);
-					path.add(file.getPath());
 				}
+				path.add(file.getPath());
 			}
 		} else if (filter.contentEquals("3")) {
 			if (filetype.getType(file.getName()).equals("mp3")) {
@@ -972,8 +973,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					itemBook = new RowItem(image, file.getName(),
 							file.getAbsolutePath(), size1);
 					rowItems.add(itemBook);
-					path.add(file.getPath());
 				}
+				path.add(file.getPath());
 			}
 		} else if (filter.contentEquals("4")) {
 			if (filetype.getType(file.getName()).equals("video")) {
@@ -986,8 +987,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					itemBook = new RowItem(image, file.getName(),
 							file.getAbsolutePath(), size1);
 					rowItems.add(itemBook);
-					path.add(file.getPath());
 				}
+				path.add(file.getPath());
 			}
 		} else if (filter.contentEquals("5")) {
 			if (filetype.getType(file.getName()).equals("text")) {
@@ -1000,8 +1001,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					itemBook = new RowItem(image, file.getName(),
 							file.getAbsolutePath(), size1);
 					rowItems.add(itemBook);
-					path.add(file.getPath());
 				}
+				path.add(file.getPath());
 			}
 		} else if (filter.contentEquals("6")) {
 			if (filetype.getType(file.getName()).equals("zip")) {
@@ -1014,8 +1015,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					itemBook = new RowItem(image, file.getName(),
 							file.getAbsolutePath(), size1);
 					rowItems.add(itemBook);
-					path.add(file.getPath());
 				}
+				path.add(file.getPath());
 			}
 		} else if (filter.contentEquals("7")) {
 			if (filetype.getType(file.getName()).equals("apk")) {
@@ -1028,8 +1029,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					itemBook = new RowItem(image, file.getName(),
 							file.getAbsolutePath(), size1);
 					rowItems.add(itemBook);
-					path.add(file.getPath());
 				}
+				path.add(file.getPath());
 			}
 		} else if (filter.contentEquals("8")) {
 			if (file.isDirectory()) {
@@ -1040,8 +1041,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					itemBook = new RowItem(dir, file.getName(),
 							file.getAbsolutePath(), size1);
 					rowItems.add(itemBook);
-					path.add(file.getPath());
 				}
+				path.add(file.getPath());
 			}
 		} else if (filter.contentEquals("9")) {
 			if (filetype.getType(file.getName()).equals("android")) {
@@ -1054,8 +1055,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					itemBook = new RowItem(image, file.getName(),
 							file.getAbsolutePath(), size1);
 					rowItems.add(itemBook);
-					path.add(file.getPath());
 				}
+				path.add(file.getPath());
 			}
 		}
 	}
@@ -1106,6 +1107,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 						// no list is made and the short-name toast appears instead.
 						if (text.length() > 1) {
 							convertToFile(files);
+							copyList(files);
 							setList(sortValue);
 							Toast.makeText(SearchActivity.this, "完成",
 									Toast.LENGTH_SHORT).show();
@@ -1594,19 +1596,20 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	}
 
 	public void copyList(List<String> files) {
+		oldFiles.clear();
 		for (int i = 0; i < files.size(); i++) {
 			oldFiles.add(files.get(i));
 		}
 	}
 
 	/**
-	 * A folder opens in place, after the current results are saved to oldFiles for BACK. The
-	 * .htm/.html/.txt test comes before the generic text type, so those files open as text/plain;
-	 * other text types go out as text/html. Anything unmatched asks the user through openAs.
+	 * A folder opens in place; BACK brings back the results that the last search saved to
+	 * oldFiles. The .htm/.html/.txt test comes before the generic text type, so those files open
+	 * as text/plain; other text types go out as text/html. Anything unmatched asks the user
+	 * through openAs.
 	 */
 	public void openInOtherApp(File file, int pos) {
 		if (file.isDirectory()) {
-			copyList(files);
 			getDir(file);
 
 		} else if (filetype.getType(file.getName()).equals("mp3")) {

@@ -20,6 +20,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,6 +29,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -573,14 +575,17 @@ public class SearchActivityTest {
 	@Test
 	public void optionsMenuEntries() {
 		start();
-		shadowOf(activity).clickMenuItem(R.id.aboutUs);
+		Menu menu = new PopupMenu(activity, activity.findViewById(R.id.path)).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		assertEquals(5, menu.size());
+		activity.onOptionsItemSelected(menu.findItem(R.id.aboutUs));
 		assertEquals(activity.getString(R.string.about), shadowOf(dialog()).getMessage().toString());
-		shadowOf(activity).clickMenuItem(R.id.changeDir);
+		activity.onOptionsItemSelected(menu.findItem(R.id.changeDir));
 		assertEquals("点击路径更改目录", toast());
-		shadowOf(activity).clickMenuItem(R.id.preferences);
+		activity.onOptionsItemSelected(menu.findItem(R.id.preferences));
 		assertEquals(Preferences.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(activity).clickMenuItem(R.id.exit);
+		activity.onOptionsItemSelected(menu.findItem(R.id.exit));
 		assertTrue(activity.isFinishing());
 	}
 

@@ -22,7 +22,8 @@ import java.util.concurrent.TimeoutException;
 
 public class RootTools {
 
-	public static Shell getShell(boolean root) throws IOException, TimeoutException, RootDeniedException {
+	public static Shell getShell(boolean root)
+			throws IOException, TimeoutException, RootDeniedException {
 		if (root && !isAccessGiven())
 			throw new RootDeniedException("The shell does not run as root");
 		return new Shell();

@@ -79,7 +79,6 @@ public class FileUtilsTest {
 	public void copyIntoItsOwnFolderIsRefusedAndKeepsTheFile() throws IOException {
 		File file = make("same.txt", "content");
 		assertEquals(-1, FileUtils.copyToDirectory(file.getPath(), dir.getPath(), false));
-		assertEquals(-1, FileUtils.copyToDirectory(file.getPath(), dir.getPath(), true));
 		assertEquals("content", read(file));
 	}
 

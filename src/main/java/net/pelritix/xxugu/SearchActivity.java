@@ -1603,6 +1603,27 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	}
 
 	/**
+	 * Keeps the listed paths and the results saved for BACK in step with a rename or a delete
+	 * that the app has just made: from becomes to, or, with to null, from and the entries under it
+	 * leave both lists.
+	 */
+	private void changePath(File from, File to) {
+		List<String> shown = new ArrayList<String>();
+		for (File file : convertedFiles)
+			shown.add(file.getPath());
+		for (List<String> list : Arrays.asList(shown, oldFiles)) {
+			for (int i = list.size() - 1; i >= 0; i--) {
+				String entry = new File(list.get(i)).getPath();
+				if (to != null && entry.equals(from.getPath()))
+					list.set(i, to.getPath());
+				else if (to == null && (entry + "/").startsWith(from.getPath() + "/"))
+					list.remove(i);
+			}
+		}
+		convertToFile(shown);
+	}
+
+	/**
 	 * A folder opens in place; BACK brings back the results that the last search saved to
 	 * oldFiles. The .htm/.html/.txt test comes before the generic text type, so those files open
 	 * as text/plain; other text types go out as text/html. Anything unmatched asks the user
@@ -1810,6 +1831,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 	private void rename(File oldFile, File newFile) {
 		if (oldFile.renameTo(newFile)) {
+			changePath(oldFile, newFile);
 			refreshList();
 			if (newFile.isDirectory())
 				Toast.makeText(this, "Folder renamed", Toast.LENGTH_SHORT).show();
@@ -1840,6 +1862,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					Toast.makeText(this, "Folder renamed", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this, "File renamed", Toast.LENGTH_SHORT).show();
+				changePath(oldFile, newFile);
 				refreshList();
 			} else {
 				String title = "No Root";
@@ -1877,6 +1900,9 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				MenuInflater inflater = getMenuInflater();
 				inflater.inflate(R.menu.contextual, menu);
 				mActionModeStartedMultiple = true;
+				// Each multi-select counts and collects only its own rows.
+				noOfSelected = 0;
+				selected.clear();
 				return true;
 			}
 
@@ -2238,7 +2264,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			// [source, destination folder]; otherwise it is [destination folder, source,
 			// source...]. For delete, empty deletes only params[0]; otherwise every element is
 			// deleted. Callers must build data to match, and selected must stay filled until this
-			// runs.
+			// runs. The paths that were deleted are handed on, so the lists can drop them.
+			ArrayList<String> deleted = new ArrayList<String>();
 			switch (type) {
 			case COPY_TYPE:
 				int len1 = params.length;
@@ -2267,15 +2294,19 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					for (int i = 0; i < len2; i++) {
 						try {
 							delete_rtn = FileUtils.deleteTarget(params[i]);
+							if (delete_rtn == 0)
+								deleted.add(params[i]);
 						} catch (Exception e) {
 						}
 					}
 				} else {
 					delete_rtn = FileUtils.deleteTarget(params[0]);
+					if (delete_rtn == 0)
+						deleted.add(params[0]);
 				}
 				break;
 			}
-			return null;
+			return deleted;
 		}
 
 		@Override
@@ -2311,6 +2342,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					showToast("Delete operation failed");
 				}
 				pr_dialog.dismiss();
+				for (String gone : file)
+					changePath(new File(gone), null);
 				refreshList();
 				break;
 			}

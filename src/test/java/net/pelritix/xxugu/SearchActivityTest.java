@@ -435,10 +435,14 @@ public class SearchActivityTest {
 		assertFalse(old.exists());
 		assertTrue(new File(sd, "r_new.txt").exists());
 		assertEquals("File renamed", toast());
+		assertEquals(Arrays.asList("r_new.txt"), rows());
+		tap("r_new.txt");
+		assertEquals(Uri.fromFile(new File(sd, "r_new.txt")), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	@Test
 	public void deleteFromTheMenuAndBySwipe() throws Exception {
+		make("d_dir/inner.bin", 1);
 		File one = make("d_one.txt", 1);
 		File two = make("d_two.txt", 1);
 		start();
@@ -448,6 +452,10 @@ public class SearchActivityTest {
 		waitFor(ShadowDialog.getLatestDialog());
 		assertFalse(one.exists());
 		assertEquals(" Delete successfull !", toast());
+		assertEquals(Arrays.asList("d_dir", "d_two.txt"), rows());
+		tap("d_dir");
+		back();
+		assertEquals(Arrays.asList("d_dir", "d_two.txt"), rows());
 
 		ListView list = activity.getListView();
 		View row = list.getChildAt(rows().indexOf("d_two.txt"));
@@ -462,6 +470,8 @@ public class SearchActivityTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(ShadowDialog.getLatestDialog());
 		assertFalse(two.exists());
+		assertEquals(Arrays.asList("d_dir"), rows());
+		assertEquals("1 files", text(R.id.fileCount));
 	}
 
 	@Test
@@ -556,16 +566,26 @@ public class SearchActivityTest {
 		assertEquals(Arrays.asList("m_2.txt", "m_3.txt"), Arrays.asList(new File(sd, "target").list()).stream().sorted().toList());
 
 		shadowOf(activity).clickMenuItem(R.id.selectMenu);
-		tap("m_2.txt");
 		tap("m_3.txt");
 		mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
 		mode.getMenu().performIdentifierAction(R.id.contextMultiDelete, 0);
 		idle();
+		press(AlertDialog.BUTTON_NEGATIVE);
+
+		shadowOf(activity).clickMenuItem(R.id.selectMenu);
+		tap("m_2.txt");
+		tap("m_1.txt");
+		mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+		assertEquals("2 已选", mode.getTitle().toString());
+		mode.getMenu().performIdentifierAction(R.id.contextMultiDelete, 0);
+		idle();
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(ShadowDialog.getLatestDialog());
-		assertTrue(one.exists());
+		assertFalse(one.exists());
 		assertFalse(two.exists());
-		assertFalse(three.exists());
+		assertTrue(three.exists());
+		assertEquals(Arrays.asList("m_3.txt"), rows());
+		assertEquals("1 files", text(R.id.fileCount));
 
 		shadowOf(activity).clickMenuItem(R.id.selectMenu);
 		activity.findViewById(R.id.bCancelSelection).performClick();

@@ -749,8 +749,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// With selected empty, BackgroundWork deletes only params[0];
-									// the parent is carried as the second element.
+									// Emptying selected, which an abandoned multi-select may have
+									// left filled, makes BackgroundWork delete only params[0]; the
+									// parent is carried as the second element.
+									selected.clear();
 									String[] data = { mContextFile
 											.getAbsolutePath(),
 											mContextFile.getParent() };
@@ -777,8 +779,9 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 						@Override
 						public void onChosenDir(String chosenDir) {
 							m_chosenDir = chosenDir;
-							// Single copy sends [source, destination]; the multi-copy path puts
-							// the destination first.
+							// Single copy sends [source, destination], read as such once
+							// selected is empty; the multi-copy path puts the destination first.
+							selected.clear();
 							String[] data = { mContextFile.getAbsolutePath(),
 									m_chosenDir };
 							new BackgroundWork(COPY_TYPE).execute((String[]) data);
@@ -1433,6 +1436,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
+										// As in the menu's delete: only this file is deleted.
+										selected.clear();
 										String[] data = { mContextFile
 												.getAbsolutePath(),
 												mContextFile.getParent() };
@@ -2313,8 +2318,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		protected void onPostExecute(ArrayList<String> file) {
 			switch (type) {
 			case COPY_TYPE:
-				// Clearing selected returns later single-file actions to the single-item params
-				// layout.
+				// The multi-selection ends here; single-file actions clear selected themselves.
 				if ((selected != null) && (!selected.isEmpty()))
 					selected.clear();
 

@@ -447,17 +447,28 @@ public class SearchActivityTest {
 		File two = make("d_two.txt", 1);
 		start();
 		search("d_");
+		ListView list = activity.getListView();
+		shadowOf(activity).clickMenuItem(R.id.selectMenu);
+		tap("d_two.txt");
+		ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+		mode.getMenu().performIdentifierAction(R.id.contextMultiDelete, 0);
+		idle();
+		press(AlertDialog.BUTTON_NEGATIVE);
 		longPress("d_one.txt", "删除");
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(ShadowDialog.getLatestDialog());
 		assertFalse(one.exists());
+		assertTrue(two.exists());
 		assertEquals(" Delete successfull !", toast());
 		assertEquals(Arrays.asList("d_dir", "d_two.txt"), rows());
 		tap("d_dir");
 		back();
 		assertEquals(Arrays.asList("d_dir", "d_two.txt"), rows());
 
-		ListView list = activity.getListView();
+		shadowOf(activity).clickMenuItem(R.id.selectMenu);
+		tap("d_two.txt");
+		((ActionMode) ReflectionHelpers.getField(list, "mChoiceActionMode")).finish();
+		idle();
 		View row = list.getChildAt(rows().indexOf("d_two.txt"));
 		float y = row.getTop() + row.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
@@ -470,6 +481,7 @@ public class SearchActivityTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(ShadowDialog.getLatestDialog());
 		assertFalse(two.exists());
+		assertTrue(new File(sd, "d_dir/inner.bin").exists());
 		assertEquals(Arrays.asList("d_dir"), rows());
 		assertEquals("1 files", text(R.id.fileCount));
 	}
@@ -477,6 +489,7 @@ public class SearchActivityTest {
 	@Test
 	public void copyIntoAFolderMadeInTheChooser() throws Exception {
 		File source = make("c_src.txt", 7);
+		make("c_two.txt", 1);
 		start();
 		search("c_");
 		longPress("c_src.txt", "复制");
@@ -491,6 +504,18 @@ public class SearchActivityTest {
 		assertEquals(7, copy.length());
 		assertTrue(source.exists());
 		assertEquals("File successfully copied and pasted", toast());
+
+		assertTrue(copy.delete());
+		shadowOf(activity).clickMenuItem(R.id.selectMenu);
+		tap("c_two.txt");
+		ActionMode mode = ReflectionHelpers.getField(activity.getListView(), "mChoiceActionMode");
+		mode.getMenu().performIdentifierAction(R.id.contextMultiCopy, 0);
+		idle();
+		press(AlertDialog.BUTTON_NEGATIVE);
+		longPress("c_src.txt", "复制");
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(ShadowDialog.getLatestDialog());
+		assertEquals(7, copy.length());
 	}
 
 	@Test

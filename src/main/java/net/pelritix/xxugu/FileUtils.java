@@ -73,8 +73,9 @@ public class FileUtils {
 			cp_file = new File(newDir, old_file.getName());
 		
 		// A copy or move into the source's own parent would target the source itself, so it is
-		// refused before any I/O. For example, old "/sdcard/a.txt" with newDir "/sdcard".
-		if(newDir.equals(old.substring(0, old.lastIndexOf("/")))) {
+		// refused before any I/O. For example, old "/sdcard/a.txt" with newDir "/sdcard" or
+		// "/sdcard/".
+		if(temp_dir.equals(old_file.getParentFile())) {
 			return -1;
 		}
 
@@ -96,6 +97,8 @@ public class FileUtils {
 			} else if (old_file.isDirectory() && temp_dir.isDirectory() && temp_dir.canWrite()) {
 				
 				String files[] = old_file.list();
+				if(files == null) //The folder could not be listed
+					return -1;
 				String dir;
 				if(move)
 					dir = newDir + old.substring(old.lastIndexOf("/"), old.length());
@@ -110,9 +113,9 @@ public class FileUtils {
 				}
 
 				for (int i = 0; i < len; i++) {
-					// The results of recursive calls are not checked; the return value reflects
-					// only the folder creation.
-					copyToDirectory(old + "/" + files[i], dir, move);
+					// The first entry that fails to copy ends the copy with -1.
+					if (copyToDirectory(old + "/" + files[i], dir, move) != 0)
+						return -1;
 				}
 
 			} else if(!temp_dir.canWrite()) {
@@ -159,7 +162,8 @@ public class FileUtils {
 						if(temp_dir.getAbsolutePath().startsWith("/system") || temp_dir.getAbsolutePath().equals("/")) {
 							
 							if(RootTools.remount(temp_dir.getAbsolutePath(), "rw")) {
-								RootTools.copyFile(old_file.getAbsolutePath(), cp_file.getAbsolutePath(), true, true); 
+								if(!RootTools.copyFile(old_file.getAbsolutePath(), cp_file.getAbsolutePath(), true, true))
+									return -1;
 							} else {
 								return -1;
 							}
@@ -189,14 +193,16 @@ public class FileUtils {
 								o_stream.close();
 							} catch (FileNotFoundException e) {
 								Log.e("FileNotFoundException",e.getMessage());
+								executeCommand(new CommandCapture(0, "chmod " + defaultPermSys + " " + shellQuote(temp_dir.getAbsolutePath())));
 								return -1;
 							} catch (IOException e) {
 								Log.e("IOException", e.getMessage());
+								executeCommand(new CommandCapture(0, "chmod " + defaultPermSys + " " + shellQuote(temp_dir.getAbsolutePath())));
 								return -1; 
 							}
 
-							// The directory mode is put back first, then the copy receives the
-							// source's mode.
+							// The directory mode is put back first, also when the copy fails, then
+							// the copy receives the source's mode.
 							commandchmod = new CommandCapture(0, "chmod " + defaultPermSys + " " + shellQuote(temp_dir.getAbsolutePath()));
 							executeCommand(commandchmod);
 							commandchmod = new CommandCapture(0, "chmod " + defaultPermFile + " " + shellQuote(cp_file.getAbsolutePath()));
@@ -343,6 +349,7 @@ public class FileUtils {
             }
       };
 		
+      perm = "";
       try {
 			RootTools.getShell(true).add(command);
 			try {
@@ -360,8 +367,8 @@ public class FileUtils {
 			e.printStackTrace();
 		}
 
-      // The first 10 characters are the mode string. perm is never reset, so if the command prints
-      // nothing, the previous call's value is returned. A value shorter than 10 characters throws.
+      // The first 10 characters are the mode string. perm is reset before each command, so if the
+      // command prints nothing, this throws, before any caller has changed a mode with it.
       String returnPerm = perm.substring(0, 10);
       return returnPerm;
 	}
@@ -382,11 +389,12 @@ public class FileUtils {
             
             @Override
             public void output(int id, String s) {
-            	// The last output line wins. result is shared and not reset between calls.
+            	// The last output line wins. result is shared and reset before each command.
             	result = s;
             }
       };
 		
+      result = "";
       try {
 			RootTools.getShell(true).add(command);
 			try {
@@ -519,8 +527,7 @@ public class FileUtils {
 		File file = new File(filePath);
         // A plain file in a writable parent is deleted directly.
         if(file.exists() && file.isFile() && new File(file.getParent()).canWrite()) {
-        	file.delete();
-        	result = 0;
+        	result = file.delete() ? 0 : -1;
         } else if(file.exists() && file.isDirectory() && file.canRead()) {
         	String[] fileList = file.list();
             if(fileList != null && fileList.length == 0) {
@@ -534,9 +541,9 @@ public class FileUtils {
                     	String defaultPerm = calculatePermNumber(permision); 
                     	CommandCapture commandchmod = new CommandCapture(0, "chmod 777 " + shellQuote(parent.getAbsolutePath())); 
                     	executeCommand(commandchmod);
-                    	file.delete();
+                    	boolean deleted = file.delete();
                     	commandchmod = new CommandCapture(0, "chmod " + defaultPerm + " " + shellQuote(parent.getAbsolutePath())); 
-                    	executeCommand(commandchmod); return 0; 
+                    	executeCommand(commandchmod); return deleted ? 0 : -1; 
                     }
             	}
             }
@@ -565,9 +572,9 @@ public class FileUtils {
                     	String defaultPerm = calculatePermNumber(permision); 
                     	CommandCapture commandchmod = new CommandCapture(0, "chmod 777 " + shellQuote(parent.getAbsolutePath())); 
                     	executeCommand(commandchmod);
-                    	file.delete();
+                    	boolean deleted = file.delete();
                     	commandchmod = new CommandCapture(0, "chmod " + defaultPerm + " " + shellQuote(parent.getAbsolutePath())); 
-                    	executeCommand(commandchmod); return 0; 
+                    	executeCommand(commandchmod); return deleted ? 0 : -1; 
                     }
         		}
             }
@@ -647,6 +654,8 @@ public class FileUtils {
 			} else if (old_file.isDirectory() && temp_dir.isDirectory() && temp_dir.canWrite()) {
 
 				String files[] = old_file.list();
+				if(files == null) //The folder could not be listed
+					return -1;
 				String dir;
 				
 				if(move)
@@ -661,7 +670,8 @@ public class FileUtils {
 				}
 
 				for (int i = 0; i < len; i++) {
-					copyDirectory(old + "/" + files[i], dir, move);
+					if (copyDirectory(old + "/" + files[i], dir, move) != 0)
+						return -1;
 				}
 			}
 		} catch (FileNotFoundException e) {

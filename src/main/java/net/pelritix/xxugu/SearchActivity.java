@@ -883,10 +883,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				|| aFile.getParent().startsWith("/storage/sdcard1")) {
 			ProcessBuilder processBuilder;
 			if (aFile.isDirectory()) {
-				processBuilder = new ProcessBuilder("ls", "-ld", aFile.getName())
+				processBuilder = new ProcessBuilder("ls", "-ld", "--", aFile.getName())
 						.directory(new File(aFile.getParent()));
 			} else {
-				processBuilder = new ProcessBuilder("ls", "-l", aFile.getName())
+				processBuilder = new ProcessBuilder("ls", "-l", "--", aFile.getName())
 						.directory(new File(aFile.getParent()));
 			}
 			Process process;
@@ -899,6 +899,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 						process.getInputStream()));
 				out.flush();
 				resultLine = in.readLine();
+				process.destroy();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1206,7 +1207,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					} else
 						getAllFilesFromSD(new File(sdcard), name);
 
-				} else if (currentDirectory.startsWith(external)
+				} else if (!external.equals("")
+						&& currentDirectory.startsWith(external)
 						&& !currentDirectory.equals("/")) {
 					if (new File(currentDirectory).exists()) {
 						getAllFilesFromSD(new File(currentDirectory), name);
@@ -1468,9 +1470,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 	/**
 	 * Formats a byte count in binary steps: below 1024 as B, below 1048576 (1024²) as KB, below
-	 * 1073741824 (1024³) as MB. "#.##" keeps at most two decimals and drops trailing zeros, so
-	 * 1536 gives "1.5 KB" and 5242880 gives "5 MB". At 1073741824 and above no branch runs, and
-	 * the result is "0 " with no unit.
+	 * 1073741824 (1024³) as MB, and above that as GB. "#.##" keeps at most two decimals and drops
+	 * trailing zeros, so 1536 gives "1.5 KB" and 5242880 gives "5 MB".
 	 */
 	public String getFileSize(double fileSize) {
 		double fileS = 0;
@@ -1485,6 +1486,9 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		} else if (fileSize < 1073741824) {
 			fileS = (fileSize / 1024) / 1024;
 			type = "MB";
+		} else {
+			fileS = ((fileSize / 1024) / 1024) / 1024;
+			type = "GB";
 		}
 
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -2277,11 +2281,12 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				if (selected.size() > 0) {
 					for (int i = 1; i < len1; i++) {
 						try {
-							// copy_rtn keeps only the return of the last copy. A thrown exception
-							// leaves the earlier value in place.
-							copy_rtn = FileUtils.copyToDirectory(params[i],
-									params[0], false);
+							// copy_rtn turns -1 when any copy fails or throws, and stays so.
+							if (FileUtils.copyToDirectory(params[i],
+									params[0], false) != 0)
+								copy_rtn = -1;
 						} catch (Exception e) {
+							copy_rtn = -1;
 						}
 					}
 
@@ -2290,6 +2295,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 						copy_rtn = FileUtils.copyToDirectory(params[0],
 								params[1], false);
 					} catch (Exception e) {
+						copy_rtn = -1;
 					}
 				}
 				break;
@@ -2298,10 +2304,13 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				if (selected.size() > 0) {
 					for (int i = 0; i < len2; i++) {
 						try {
-							delete_rtn = FileUtils.deleteTarget(params[i]);
-							if (delete_rtn == 0)
+							// As for copy, delete_rtn turns -1 when any delete fails or throws.
+							if (FileUtils.deleteTarget(params[i]) == 0)
 								deleted.add(params[i]);
+							else
+								delete_rtn = -1;
 						} catch (Exception e) {
+							delete_rtn = -1;
 						}
 					}
 				} else {

@@ -79,7 +79,33 @@ public class FileUtilsTest {
 	public void copyIntoItsOwnFolderIsRefusedAndKeepsTheFile() throws IOException {
 		File file = make("same.txt", "content");
 		assertEquals(-1, FileUtils.copyToDirectory(file.getPath(), dir.getPath(), false));
+		assertEquals(-1, FileUtils.copyToDirectory(file.getPath(), dir.getPath() + "/", false));
 		assertEquals("content", read(file));
+	}
+
+	@Test
+	public void aPartThatFailsFailsTheWhole() throws Exception {
+		// The copied folder's path stays under PATH_MAX (4096), its file's path goes past it.
+		File deep = dir;
+		for (int i = 0; i < 16; i++)
+			deep = new File(deep, "d".repeat(240));
+		assertTrue(deep.mkdirs());
+		make("tree/" + "f".repeat(250), "data");
+		assertEquals(-1, FileUtils.copyToDirectory(new File(dir, "tree").getPath(), deep.getPath(), false));
+
+		File stuck = make("held/stuck.txt", "kept");
+		chattr("+i", stuck);
+		try {
+			assertEquals(-1, FileUtils.deleteTarget(stuck.getPath()));
+			assertEquals(-1, FileUtils.deleteTarget(stuck.getParent()));
+		} finally {
+			chattr("-i", stuck);
+		}
+		assertEquals("kept", read(stuck));
+	}
+
+	private static void chattr(String flag, File file) throws Exception {
+		assertEquals(0, new ProcessBuilder("chattr", flag, file.getPath()).inheritIO().start().waitFor());
 	}
 
 	@Test

@@ -311,6 +311,15 @@ public class SearchActivityTest {
 		search("*.apk");
 		assertTrue(ShadowToast.showedToast("Please get a full version to use wild cards"));
 		assertEquals(0, rows().size());
+		File outside = Files.createTempDirectory("scope").toFile();
+		new File(outside, "w.apk").createNewFile();
+		prefs.edit().putBoolean("rememberPath", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("savePath", 0).edit()
+				.putString("savePath", outside.getPath()).commit();
+		start();
+		search("w.apk");
+		assertTrue(ShadowToast.showedToast("Please get a full version to search root"));
+		assertEquals(0, rows().size());
 
 		prefs.edit().putString("list", "4").commit();
 		start();
@@ -543,6 +552,10 @@ public class SearchActivityTest {
 		assertTrue(message, message.contains("类型: txt"));
 		assertTrue(message, message.contains("路径: " + file.getAbsolutePath()));
 		assertTrue(message, message.contains("权限: -rw-r-----"));
+		Files.setPosixFilePermissions(make("-det.txt", 1).toPath(), PosixFilePermissions.fromString("rw-------"));
+		search("det");
+		longPress("-det.txt", "详情");
+		assertTrue(shadowOf(dialog()).getMessage().toString().contains("权限: -rw-------"));
 	}
 
 	@Test

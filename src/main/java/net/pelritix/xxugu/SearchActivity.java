@@ -69,7 +69,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 	private List<String> externalStorage = new ArrayList<String>();
 	private CustomListViewAdapter adapter;
-	private RowItem itemBook;
+	private RowItem rowItem;
 	private List<RowItem> rowItems;
 	private GetImageIcon imageIcon;
 	private InputMethodManager imm;
@@ -111,7 +111,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	 * it received.
 	 */
 	private List<File> selected = new ArrayList<File>();
-	private Spinner Spin1, Spin2;
+	private Spinner sortSpinner, filterSpinner;
 	public boolean mActionModeStarted = false, mActionModeStartedMultiple = false;;
 	private boolean multiselectflag = false;
 	private int noOfSelected = 0;
@@ -119,10 +119,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	private View textEntryView;
 	private CheckBox readOwner, writeOwner, XOwner, readGroup, writeGroup,
 			XGroup, readOthers, writeOthers, XOthers;
-	private SharedPreferences getPreferences;
+	private SharedPreferences preferences;
 	boolean searchButton;
 	ImageView searchB;
-	String values;
+	String theme;
 	boolean m_newFolderEnabled = true;
 	String m_chosenDir = "";
 	String selectedDir = "/";
@@ -143,33 +143,33 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		values = getPreferences.getString("list", "3");
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		theme = preferences.getString("list", "3");
 		// The theme must be set before setContentView so the inflated views use it. Values 4 to 7
 		// need the full package and otherwise fall back to Holo Light with a dark action bar. Any
 		// other value keeps the manifest theme.
-		if (values.contentEquals("2"))
+		if (theme.contentEquals("2"))
 			setTheme(android.R.style.Theme_Holo);
-		else if (values.contentEquals("1"))
+		else if (theme.contentEquals("1"))
 			setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
-		else if (values.contentEquals("3"))
+		else if (theme.contentEquals("3"))
 			setTheme(android.R.style.Theme_Holo_Light);
-		else if (values.contentEquals("4")) {
+		else if (theme.contentEquals("4")) {
 			if (isFullInstalled())
 				setTheme(R.style.BlueTheme);
 			else
 				setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
-		} else if (values.contentEquals("5")) {
+		} else if (theme.contentEquals("5")) {
 			if (isFullInstalled())
 				setTheme(R.style.GreenTheme);
 			else
 				setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
-		} else if (values.contentEquals("6")) {
+		} else if (theme.contentEquals("6")) {
 			if (isFullInstalled())
 				setTheme(R.style.RedTheme);
 			else
 				setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
-		} else if (values.contentEquals("7")) {
+		} else if (theme.contentEquals("7")) {
 			if (isFullInstalled())
 				setTheme(R.style.PurpleTheme);
 			else
@@ -181,7 +181,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		StartupHelper.startAll(SearchActivity.this);
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.background);
-		if (values.contentEquals("2"))
+		if (theme.contentEquals("2"))
 			ll.setBackgroundColor(Color.BLACK);
 
 		searchText = (EditText) findViewById(R.id.etSearch);
@@ -215,7 +215,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		searchB = (ImageView) findViewById(R.id.bSearchButton);
 		searchB.setOnClickListener(this);
 
-		if (values.contentEquals("2")) {
+		if (theme.contentEquals("2")) {
 			listView.setDivider(getResources().getDrawable(R.color.IcsBrown));
 			listView.setDividerHeight(1);
 		}
@@ -232,17 +232,16 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		String[] dropdownValuesFilter = getResources().getStringArray(
 				R.array.filter);
 
-		// This local adapter shadows the field, which stays the results adapter.
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(
 				actionBar.getThemedContext(),
 				android.R.layout.simple_spinner_item, android.R.id.text1,
 				dropdownValues);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
+		sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> filterAdapter = new ArrayAdapter<String>(
 				actionBar.getThemedContext(),
 				android.R.layout.simple_spinner_item, android.R.id.text1,
 				dropdownValuesFilter);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		filterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		actionBar.setCustomView(R.layout.actionbar_item);
 		actionBar.setDisplayShowTitleEnabled(false);
@@ -250,11 +249,11 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		actionBar.setDisplayUseLogoEnabled(false);
 		actionBar.setDisplayShowHomeEnabled(false);
 
-		Spin1 = (Spinner) findViewById(R.id.spinner1);
-		Spin2 = (Spinner) findViewById(R.id.spinner2);
+		sortSpinner = (Spinner) findViewById(R.id.spinner1);
+		filterSpinner = (Spinner) findViewById(R.id.spinner2);
 
-		Spin1.setAdapter(adapter);
-		Spin1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		sortSpinner.setAdapter(sortAdapter);
+		sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -295,8 +294,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			}
 		});
 
-		Spin2.setAdapter(adapter1);
-		Spin2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		filterSpinner.setAdapter(filterAdapter);
+		filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
@@ -349,7 +348,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 		getListView().setOnCreateContextMenuListener(this);
 
-		rememberPath = getPreferences.getBoolean("rememberPath", false);
+		rememberPath = preferences.getBoolean("rememberPath", false);
 		if (rememberPath) {
 			String path = getSharedPreferences("savePath", 0).getString(
 					"savePath", null);
@@ -374,7 +373,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			}
 
 		} else {
-			String startup = getPreferences.getString("startup", "2");
+			String startup = preferences.getString("startup", "2");
 			if (startup.contentEquals("1")) {
 				if (isFullInstalled()) {
 					myPath.setText("Path: /");
@@ -593,16 +592,16 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 		// Preferences are reread on every resume so changes made in Preferences apply on return.
 		// The theme itself is applied only in onCreate.
-		simpleList = getPreferences.getString("viewMode", "2");
-		rememberPath = getPreferences.getBoolean("rememberPath", false);
-		values = getPreferences.getString("list", "3");
-		if (values.contentEquals("1")) {
+		simpleList = preferences.getString("viewMode", "2");
+		rememberPath = preferences.getBoolean("rememberPath", false);
+		theme = preferences.getString("list", "3");
+		if (theme.contentEquals("1")) {
 			cancelSelection.setBackgroundResource(R.layout.custom_button_light);
 			cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
-		} else if (values.contentEquals("3")) {
+		} else if (theme.contentEquals("3")) {
 			cancelSelection.setBackgroundResource(R.layout.custom_button_light);
 			cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
-		} else if (values.contentEquals("4")) {
+		} else if (theme.contentEquals("4")) {
 			if (isFullInstalled()) {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_player_blue);
@@ -613,7 +612,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
 				showFullVersionDialog("Do you want to get a full version to use this theme ?");
 			}
-		} else if (values.contentEquals("5")) {
+		} else if (theme.contentEquals("5")) {
 			if (isFullInstalled()) {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_player_green);
@@ -624,7 +623,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
 				showFullVersionDialog("Do you want to get a full version to use this theme ?");
 			}
-		} else if (values.contentEquals("6")) {
+		} else if (theme.contentEquals("6")) {
 			if (isFullInstalled()) {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_player_red);
@@ -635,7 +634,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
 				showFullVersionDialog("Do you want to get a full version to use this theme ?");
 			}
-		} else if (values.contentEquals("7")) {
+		} else if (theme.contentEquals("7")) {
 			if (isFullInstalled()) {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_player_purple);
@@ -646,7 +645,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
 				showFullVersionDialog("Do you want to get a full version to use this theme ?");
 			}
-		} else if (values.contentEquals("2")) {
+		} else if (theme.contentEquals("2")) {
 			searchB.setBackgroundResource(R.layout.bg_search_dark);
 		}
 
@@ -657,7 +656,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 		// When this is set, the search icon is hidden and a search starts only from the keyboard's
 		// search action.
-		searchButton = getPreferences.getBoolean("searchButton", false);
+		searchButton = preferences.getBoolean("searchButton", false);
 		if (searchButton)
 			searchB.setVisibility(View.GONE);
 		else
@@ -707,8 +706,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		case MENU_RENAME:
 			View view = LayoutInflater.from(SearchActivity.this).inflate(
 					R.layout.dialog_new_folder, null);
-			final EditText et2 = (EditText) view.findViewById(R.id.foldername);
-			et2.setText(mContextFile.getName());
+			final EditText nameText = (EditText) view.findViewById(R.id.foldername);
+			nameText.setText(mContextFile.getName());
 
 			new AlertDialog.Builder(SearchActivity.this)
 					.setTitle("Rename")
@@ -720,7 +719,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 								public void onClick(DialogInterface dialog,
 										int which) {
 									File newFile = new File(
-											mContextFile.getParent(), et2
+											mContextFile.getParent(), nameText
 													.getText().toString());
 									rename(mContextFile, newFile);
 									imm.toggleSoftInput(
@@ -800,9 +799,9 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					// 777, gather the details, then restore the saved mode. The restore must stay
 					// after details(), which reads the file while the parent is open.
 					File parent = new File(mContextFile.getParent());
-					String com1 = "ls -ld " + shellQuote(parent.getAbsolutePath());
-					String permision = FileUtils.getDirPermissions(com1);
-					String defaultPerm = FileUtils.calculatePermNumber(permision);
+					String commandLine = "ls -ld " + shellQuote(parent.getAbsolutePath());
+					String permission = FileUtils.getDirPermissions(commandLine);
+					String defaultPerm = FileUtils.calculatePermNumber(permission);
 					CommandCapture command = new CommandCapture(0, "chmod 777 "
 							+ shellQuote(parent.getAbsolutePath()));
 					FileUtils.executeCommand(command);
@@ -908,11 +907,11 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		} else {
 			if (RootTools.isAccessGiven()) {
 				if (aFile.isDirectory()) {
-					String com1 = "ls -ld " + shellQuote(aFile.getAbsolutePath());
-					permission = FileUtils.getDirPermissions(com1);
+					String commandLine = "ls -ld " + shellQuote(aFile.getAbsolutePath());
+					permission = FileUtils.getDirPermissions(commandLine);
 				} else {
-					String com1 = "ls -l " + shellQuote(aFile.getAbsolutePath());
-					permission = FileUtils.getDirPermissions(com1);
+					String commandLine = "ls -l " + shellQuote(aFile.getAbsolutePath());
+					permission = FileUtils.getDirPermissions(commandLine);
 				}
 			}
 		}
@@ -927,27 +926,27 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	public void filterList(File file) {
 		Drawable dir = getResources().getDrawable(R.drawable.directory);
 
-		String size1 = getFileSize(file.length());
+		String size = getFileSize(file.length());
 		if (filter.contentEquals("1")) {
 			if (file.isDirectory()) {
 				if (simpleList.contentEquals("1")) {
-					itemBook = new RowItem(dir, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(dir, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
-					itemBook = new RowItem(dir, file.getName(),
+					rowItem = new RowItem(dir, file.getName(),
 							file.getAbsolutePath(), "DIR");
-					rowItems.add(itemBook);
+					rowItems.add(rowItem);
 				}
 			} else {
 				if (simpleList.contentEquals("1")) {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(),
-							file.getAbsolutePath(), size1);
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(),
+							file.getAbsolutePath(), size);
+					rowItems.add(rowItem);
 				}
 			}
 			path.add(file.getPath());
@@ -956,13 +955,13 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			if (filetype.getType(file.getName()).equals("image")) {
 				if (simpleList.contentEquals("1")) {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(),
-							file.getAbsolutePath(), size1);
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(),
+							file.getAbsolutePath(), size);
+					rowItems.add(rowItem);
 				}
 				path.add(file.getPath());
 			}
@@ -970,13 +969,13 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			if (filetype.getType(file.getName()).equals("mp3")) {
 				if (simpleList.contentEquals("1")) {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(),
-							file.getAbsolutePath(), size1);
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(),
+							file.getAbsolutePath(), size);
+					rowItems.add(rowItem);
 				}
 				path.add(file.getPath());
 			}
@@ -984,13 +983,13 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			if (filetype.getType(file.getName()).equals("video")) {
 				if (simpleList.contentEquals("1")) {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(),
-							file.getAbsolutePath(), size1);
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(),
+							file.getAbsolutePath(), size);
+					rowItems.add(rowItem);
 				}
 				path.add(file.getPath());
 			}
@@ -998,13 +997,13 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			if (filetype.getType(file.getName()).equals("text")) {
 				if (simpleList.contentEquals("1")) {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(),
-							file.getAbsolutePath(), size1);
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(),
+							file.getAbsolutePath(), size);
+					rowItems.add(rowItem);
 				}
 				path.add(file.getPath());
 			}
@@ -1012,13 +1011,13 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			if (filetype.getType(file.getName()).equals("zip")) {
 				if (simpleList.contentEquals("1")) {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(),
-							file.getAbsolutePath(), size1);
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(),
+							file.getAbsolutePath(), size);
+					rowItems.add(rowItem);
 				}
 				path.add(file.getPath());
 			}
@@ -1026,25 +1025,25 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			if (filetype.getType(file.getName()).equals("apk")) {
 				if (simpleList.contentEquals("1")) {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(),
-							file.getAbsolutePath(), size1);
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(),
+							file.getAbsolutePath(), size);
+					rowItems.add(rowItem);
 				}
 				path.add(file.getPath());
 			}
 		} else if (filter.contentEquals("8")) {
 			if (file.isDirectory()) {
 				if (simpleList.contentEquals("1")) {
-					itemBook = new RowItem(dir, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(dir, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
-					itemBook = new RowItem(dir, file.getName(),
-							file.getAbsolutePath(), size1);
-					rowItems.add(itemBook);
+					rowItem = new RowItem(dir, file.getName(),
+							file.getAbsolutePath(), size);
+					rowItems.add(rowItem);
 				}
 				path.add(file.getPath());
 			}
@@ -1052,13 +1051,13 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			if (filetype.getType(file.getName()).equals("android")) {
 				if (simpleList.contentEquals("1")) {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(), "", "");
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(), "", "");
+					rowItems.add(rowItem);
 				} else {
 					Drawable image = imageIcon.getImage(file.getName());
-					itemBook = new RowItem(image, file.getName(),
-							file.getAbsolutePath(), size1);
-					rowItems.add(itemBook);
+					rowItem = new RowItem(image, file.getName(),
+							file.getAbsolutePath(), size);
+					rowItems.add(rowItem);
 				}
 				path.add(file.getPath());
 			}
@@ -1298,8 +1297,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	 * the command finishes, or at once if the shell cannot be opened, which leaves rootFiles
 	 * unchanged. The caller clears rootFiles before and dedupes after.
 	 */
-	public void getDirRootList(String name, String comm) {
-		Command command = new Command(0, comm) {
+	public void getDirRootList(String name, String commandLine) {
+		Command command = new Command(0, commandLine) {
 
 			@Override
 			public void output(int arg0, String dir) {
@@ -1692,11 +1691,11 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	}
 
 	public void openAs(final File file) {
-		CharSequence colors[] = new CharSequence[] { "Text", "Zip", "Image",
+		CharSequence types[] = new CharSequence[] { "Text", "Zip", "Image",
 				"Web", "Apk", "Mp3", "Video" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Open as");
-		builder.setItems(colors, new DialogInterface.OnClickListener() {
+		builder.setItems(types, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				if (item == 0) {
 					Intent text = new Intent();
@@ -1935,8 +1934,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					// the multi-file path.
 					final String[] data = new String[selected.size()];
 					int index = 0;
-					for (File string : selected) {
-						data[index] = string.getAbsolutePath();
+					for (File file : selected) {
+						data[index] = file.getAbsolutePath();
 						index++;
 					}
 					alertDialog.setMessage("你确定想要删除已选的文件");
@@ -2045,9 +2044,9 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	 * 7–9 others. It only ever checks boxes and relies on the freshly inflated dialog for the
 	 * unchecked state. Letters other than r, w and x, such as s or t, leave their box unchecked.
 	 */
-	public void getAndSetPermissions(String permisions) {
-		for (int i = 0; i < permisions.length(); i++) {
-			char c = permisions.charAt(i);
+	public void getAndSetPermissions(String permissions) {
+		for (int i = 0; i < permissions.length(); i++) {
+			char c = permissions.charAt(i);
 			if (c == 'r' && i < 4) {
 				readOwner.setChecked(true);
 			} else if (c == 'w' && i < 4) {
@@ -2156,10 +2155,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					.findViewById(R.id.tvP);
 			// onContextItemSelected sets mContextFile before showDialog, so the dialog describes
 			// the long-pressed file.
-			String permision = getPerm(mContextFile);
-			if (checkIfValidPerm(permision)) {
-				getAndSetPermissions(permision);
-				text.setText(permision);
+			String permission = getPerm(mContextFile);
+			if (checkIfValidPerm(permission)) {
+				getAndSetPermissions(permission);
+				text.setText(permission);
 				dialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.perm))
 				.setView(textEntryView)

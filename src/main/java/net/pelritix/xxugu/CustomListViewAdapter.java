@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Fills R.layout.row from RowItems and keeps the rows checked in multi-select, which show
@@ -35,10 +34,6 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
 	public boolean isPositionChecked(int position) {
 		Boolean result = mSelection.get(position);
 		return result == null ? false : result;
-	}
-
-	public Set<Integer> getCurrentCheckedPosition() {
-		return mSelection.keySet();
 	}
 
 	public void removeSelection(int position) {

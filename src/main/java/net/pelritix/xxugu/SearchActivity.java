@@ -53,8 +53,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,7 +60,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeoutException;
 
 public class SearchActivity extends ListActivity implements View.OnClickListener {
@@ -112,7 +109,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	 */
 	private List<File> selected = new ArrayList<File>();
 	private Spinner sortSpinner, filterSpinner;
-	public boolean mActionModeStarted = false, mActionModeStartedMultiple = false;;
+	public boolean mActionModeStarted = false, mActionModeStartedMultiple = false;
 	private boolean multiselectflag = false;
 	private int noOfSelected = 0;
 	boolean select = false;
@@ -350,7 +347,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 		rememberPath = preferences.getBoolean("rememberPath", false);
 		if (rememberPath) {
-			String path = getSharedPreferences("savePath", 0).getString(
+			String path = getSharedPreferences("savePath", MODE_PRIVATE).getString(
 					"savePath", null);
 			if (path != null) {
 				if (path.equals("SD"))
@@ -434,7 +431,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	 */
 	public void savePath(String path) {
 		if (rememberPath) {
-			SharedPreferences settings = getSharedPreferences("savePath", 0);
+			SharedPreferences settings = getSharedPreferences("savePath", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("savePath", path);
 			editor.commit();
@@ -597,52 +594,52 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		theme = preferences.getString("list", "3");
 		if (theme.contentEquals("1")) {
 			cancelSelection.setBackgroundResource(R.layout.custom_button_light);
-			cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+			cancelSelection.setTextColor(Color.WHITE);
 		} else if (theme.contentEquals("3")) {
 			cancelSelection.setBackgroundResource(R.layout.custom_button_light);
-			cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+			cancelSelection.setTextColor(Color.WHITE);
 		} else if (theme.contentEquals("4")) {
 			if (isFullInstalled()) {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_player_blue);
-				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+				cancelSelection.setTextColor(Color.WHITE);
 			} else {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_light);
-				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+				cancelSelection.setTextColor(Color.WHITE);
 				showFullVersionDialog("Do you want to get a full version to use this theme ?");
 			}
 		} else if (theme.contentEquals("5")) {
 			if (isFullInstalled()) {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_player_green);
-				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+				cancelSelection.setTextColor(Color.WHITE);
 			} else {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_light);
-				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+				cancelSelection.setTextColor(Color.WHITE);
 				showFullVersionDialog("Do you want to get a full version to use this theme ?");
 			}
 		} else if (theme.contentEquals("6")) {
 			if (isFullInstalled()) {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_player_red);
-				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+				cancelSelection.setTextColor(Color.WHITE);
 			} else {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_light);
-				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+				cancelSelection.setTextColor(Color.WHITE);
 				showFullVersionDialog("Do you want to get a full version to use this theme ?");
 			}
 		} else if (theme.contentEquals("7")) {
 			if (isFullInstalled()) {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_player_purple);
-				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+				cancelSelection.setTextColor(Color.WHITE);
 			} else {
 				cancelSelection
 						.setBackgroundResource(R.layout.custom_button_light);
-				cancelSelection.setTextColor(Color.parseColor("#FFFFFF"));
+				cancelSelection.setTextColor(Color.WHITE);
 				showFullVersionDialog("Do you want to get a full version to use this theme ?");
 			}
 		} else if (theme.contentEquals("2")) {
@@ -756,7 +753,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 											.getAbsolutePath(),
 											mContextFile.getParent() };
 									new BackgroundWork(DELETE_TYPE).execute(
-											(String[]) data);
+											data);
 
 								}
 							})
@@ -783,7 +780,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 							selected.clear();
 							String[] data = { mContextFile.getAbsolutePath(),
 									m_chosenDir };
-							new BackgroundWork(COPY_TYPE).execute((String[]) data);
+							new BackgroundWork(COPY_TYPE).execute(data);
 						}
 					});
 			directoryChooserDialog.setNewFolderEnabled(m_newFolderEnabled);
@@ -841,7 +838,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 	private void details(File aFile) {
 		Drawable image = imageIcon.getImage(aFile.getName());
-		String name = aFile.getName().toString();
+		String name = aFile.getName();
 		// The type is the text after the last dot: "a.tar.gz" gives "gz". A name with no dot
 		// yields the whole name, since lastIndexOf returns -1.
 		int lastIndex = name.lastIndexOf(".");
@@ -892,11 +889,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			String resultLine = "";
 			try {
 				process = processBuilder.start();
-				PrintWriter out = new PrintWriter(new OutputStreamWriter(
-						process.getOutputStream()));
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						process.getInputStream()));
-				out.flush();
 				resultLine = in.readLine();
 				process.destroy();
 			} catch (IOException e) {
@@ -1095,7 +1089,6 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		Runnable myRun = new Runnable() {
 			@Override
 			public void run() {
-				Looper.myLooper();
 				// Gives the new thread a looper so code on it that creates a Handler does not
 				// throw. prepare throws only on a thread that already has one, which a fresh
 				// Thread never does.
@@ -1130,7 +1123,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	 * afterwards. The same list object is emptied, refilled and returned.
 	 */
 	public ArrayList<String> removeDuplicates(ArrayList<String> al) {
-		HashSet hs = new HashSet();
+		HashSet<String> hs = new HashSet<String>();
 		hs.addAll(al);
 		al.clear();
 		al.addAll(hs);
@@ -1180,7 +1173,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 							getDirRootList(name, command);
 							rootFiles = removeDuplicates(rootFiles);
 							for (int i = 0; i < rootFiles.size(); i++) {
-								String rootFile = rootFiles.get(i).toString();
+								String rootFile = rootFiles.get(i);
 								if (new File(rootFile).exists()) {
 									files.add(rootFile);
 								}
@@ -1228,8 +1221,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 								getDirRootList(name, command);
 								rootFiles = removeDuplicates(rootFiles);
 								for (int i = 0; i < rootFiles.size(); i++) {
-									String rootFile = rootFiles.get(i)
-											.toString();
+									String rootFile = rootFiles.get(i);
 									if (new File(rootFile).exists()) {
 										files.add(rootFile);
 									}
@@ -1345,7 +1337,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			File[] list = root.listFiles();
 			if (list != null) {
 				for (File f : list) {
-					if (f.isDirectory() == true) {
+					if (f.isDirectory()) {
 						if (f.getName().toLowerCase()
 								.contains(name.toLowerCase()))
 							files.add(f.getAbsolutePath());
@@ -1367,7 +1359,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	public void convertToFile(List<String> list) {
 		convertedFiles = new File[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			convertedFiles[i] = new File(list.get(i).toString());
+			convertedFiles[i] = new File(list.get(i));
 		}
 	}
 
@@ -1403,8 +1395,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				}
 				// The count is path.size(), so it counts only entries that filterList appended to
 				// path.
-				String countFil = String.valueOf(path.size());
-				countFile.setText(countFil + " files");
+				countFile.setText(path.size() + " files");
 
 				adapter = new CustomListViewAdapter(this, R.layout.row, rowItems);
 				listView.setFastScrollEnabled(true);
@@ -1443,7 +1434,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 												.getAbsolutePath(),
 												mContextFile.getParent() };
 										new BackgroundWork(DELETE_TYPE)
-										.execute((String[]) data);
+										.execute(data);
 										// pos is a field, so its value is read when OK is pressed,
 										// not when the dialog opened.
 										adapter.remove(adapter.getItem(pos));
@@ -1491,9 +1482,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		}
 
 		DecimalFormat df = new DecimalFormat("#.##");
-		String fi = df.format(fileS);
-		String size = fi.toString() + " " + type;
-		return size;
+		return df.format(fileS) + " " + type;
 	}
 
 	@Override
@@ -1583,7 +1572,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				myPath.setText(root.getAbsolutePath());
 				for (int i = 0; i < rootFiles.size(); i++) {
 					files.add(root.getAbsolutePath() + "/"
-							+ rootFiles.get(i).toString());
+							+ rootFiles.get(i));
 				}
 				convertToFile(files);
 				setList(sortValue);
@@ -1660,9 +1649,9 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					"application/vnd.android.package-archive");
 			startActivity(apk);
 
-		} else if (file.getName().toString().endsWith(".htm")
-				|| file.getName().toString().endsWith(".html")
-				|| file.getName().toString().endsWith(".txt")) {
+		} else if (file.getName().endsWith(".htm")
+				|| file.getName().endsWith(".html")
+				|| file.getName().endsWith(".txt")) {
 			Intent text = new Intent();
 			text.setAction(android.content.Intent.ACTION_VIEW);
 			text.setDataAndType(Uri.fromFile(file), "text/plain");
@@ -1778,7 +1767,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 	}
 
 	public void savePathStorage(String path) {
-		SharedPreferences settings = getSharedPreferences("savePathStorage", 0);
+		SharedPreferences settings = getSharedPreferences("savePathStorage", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("savePathStorage", path);
 		editor.commit();
@@ -1917,12 +1906,6 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			@Override
 			public boolean onActionItemClicked(final ActionMode mode,
 					MenuItem item) {
-				StringBuilder sb = new StringBuilder();
-				Set<Integer> positions = adapter.getCurrentCheckedPosition();
-				for (Integer pos : positions) {
-					sb.append(" " + pos + ",");
-				}
-
 				switch (item.getItemId()) {
 				case R.id.contextMultiDelete:
 					final AlertDialog alertDialog = new AlertDialog.Builder(
@@ -1943,7 +1926,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							new BackgroundWork(DELETE_TYPE).execute((String[]) data);
+							new BackgroundWork(DELETE_TYPE).execute(data);
 						}
 					});
 					alertDialog.setButton2("不",
@@ -1979,7 +1962,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 										data[index] = file.getAbsolutePath();
 										index++;
 									}
-									new BackgroundWork(COPY_TYPE).execute((String[]) data);
+									new BackgroundWork(COPY_TYPE).execute(data);
 								}
 							});
 					directoryChooserDialog.setNewFolderEnabled(m_newFolderEnabled);
@@ -2095,9 +2078,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			other += 2;
 		if (XOthers.isChecked())
 			other += 1;
-		String together = Integer.toString(user) + Integer.toString(group)
+		return Integer.toString(user) + Integer.toString(group)
 				+ Integer.toString(other);
-		return together;
 	}
 
 	/**
@@ -2249,17 +2231,16 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 
 		@Override
 		protected void onPreExecute() {
-			Context mContext = SearchActivity.this;
 			switch (type) {
 			case COPY_TYPE:
-				pr_dialog = ProgressDialog.show(mContext, "Please wait",
+				pr_dialog = ProgressDialog.show(SearchActivity.this, "Please wait",
 						"Copying Files...", true, true);
 				// setCancelable(false) overrides the cancelable argument passed to show, so
 				// neither dialog can be dismissed by the user.
 				pr_dialog.setCancelable(false);
 				break;
 			case DELETE_TYPE:
-				pr_dialog = ProgressDialog.show(mContext, "Please wait",
+				pr_dialog = ProgressDialog.show(SearchActivity.this, "Please wait",
 						"Deleting files...", true, false);
 				pr_dialog.setCancelable(false);
 				break;
@@ -2276,9 +2257,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			ArrayList<String> deleted = new ArrayList<String>();
 			switch (type) {
 			case COPY_TYPE:
-				int len1 = params.length;
 				if (selected.size() > 0) {
-					for (int i = 1; i < len1; i++) {
+					for (int i = 1; i < params.length; i++) {
 						try {
 							// copy_rtn turns -1 when any copy fails or throws, and stays so.
 							if (FileUtils.copyToDirectory(params[i],
@@ -2299,9 +2279,8 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				}
 				break;
 			case DELETE_TYPE:
-				int len2 = params.length;
 				if (selected.size() > 0) {
-					for (int i = 0; i < len2; i++) {
+					for (int i = 0; i < params.length; i++) {
 						try {
 							// As for copy, delete_rtn turns -1 when any delete fails or throws.
 							if (FileUtils.deleteTarget(params[i]) == 0)
@@ -2330,7 +2309,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				if ((selected != null) && (!selected.isEmpty()))
 					selected.clear();
 
-				if (multiselectflag == true)
+				if (multiselectflag)
 					listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 				multiselectflag = false;
 

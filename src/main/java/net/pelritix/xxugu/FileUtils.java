@@ -44,7 +44,7 @@ public class FileUtils {
 	 * methods use.
 	 */
 	public FileUtils(Activity activity) {
-		this.activity = activity;
+		FileUtils.activity = activity;
 	}
 	
 	// ===========================================================
@@ -126,9 +126,9 @@ public class FileUtils {
 						if(temp_dir.getAbsolutePath().startsWith("/system") || temp_dir.getAbsolutePath().equals("/")) {
 							
 							if(RootTools.remount(temp_dir.getAbsolutePath(), "rw")) {						
-								CommandCapture commandchmod;
-								commandchmod = new CommandCapture(0, "cp -r " + shellQuote(old_file.getAbsolutePath()) + " " + shellQuote(cp_file.getAbsolutePath()));
-								executeCommand(commandchmod);
+								CommandCapture command;
+								command = new CommandCapture(0, "cp -r " + shellQuote(old_file.getAbsolutePath()) + " " + shellQuote(cp_file.getAbsolutePath()));
+								executeCommand(command);
 							} else {
 								return -1; 
 							}
@@ -226,19 +226,15 @@ public class FileUtils {
 	}
 	
 	/**
-	 * Returns 0 once input is drained and -1 on an I/O error. The count is not returned. Neither
-	 * stream is closed here.
+	 * Returns 0 once input is drained and -1 on an I/O error. Neither stream is closed here.
 	 */
 	public static int copy(InputStream input, OutputStream output) throws IOException {
-		int result = 0;
 		byte[] buffer = new byte[BUFFER];
-		int count = 0;
 
 		try {
 			int n;
 			while (-1 != (n = input.read(buffer))) {
 				output.write(buffer, 0, n);
-				count += n;
 			}
 		} catch (FileNotFoundException e) {
 			Log.e("FileNotFoundException",e.getMessage());
@@ -248,7 +244,7 @@ public class FileUtils {
 			return -1; 
 		}
 		
-		return result;
+		return 0;
 	}
 	
 	/* Quote an argument for the root shell */
@@ -277,15 +273,15 @@ public class FileUtils {
 		}
 	}
 	
-	/* Calculate String permision represent to numerical */
-	public static String calculatePermNumber(String permisions) {
+	/* Calculate String permission represent to numerical */
+	public static String calculatePermNumber(String permissions) {
 		// Expects an ls -l mode string: index 0 is the type, 1-3 owner, 4-6 group, 7-9 other.
 		// "drwxr-xr-x" gives "755". Setting 4 for r before adding w and x works because r comes
 		// first in each triplet. Characters such as s or t are not counted, and anything past
 		// index 9 is ignored.
 		int u = 0, g = 0, o = 0;
-		for (int i = 0; i < permisions.length(); i++) {
-		    char c = permisions.charAt(i);
+		for (int i = 0; i < permissions.length(); i++) {
+		    char c = permissions.charAt(i);
 		    if (c == 'r' && i < 4)
 		        u = 4;
 		    else if (c == 'w' && i < 4)
@@ -305,8 +301,7 @@ public class FileUtils {
 		    else if (c == 'x' && i < 10)
 		        o++;
 		}
-		String together = Integer.toString(u) + Integer.toString(g) + Integer.toString(o);
-		return together;
+		return Integer.toString(u) + Integer.toString(g) + Integer.toString(o);
 	}
 	
 	/* Wait for command execute completely*/
@@ -328,8 +323,8 @@ public class FileUtils {
 	}
 
 	/* Get Directory Permissions */
-	public static String getDirPermissions(String com1) {
-		Command command = new Command(0, com1){
+	public static String getDirPermissions(String commandLine) {
+		Command command = new Command(0, commandLine){
             @Override
             public void commandCompleted(int id, int exitcode) {
             }
@@ -369,13 +364,12 @@ public class FileUtils {
 
       // The first 10 characters are the mode string. perm is reset before each command, so if the
       // command prints nothing, this throws, before any caller has changed a mode with it.
-      String returnPerm = perm.substring(0, 10);
-      return returnPerm;
+      return perm.substring(0, 10);
 	}
 	
 	/* Get Command Output */
-	public static String getCommandResult(String com1) {
-		Command command = new Command(0, com1){
+	public static String getCommandResult(String commandLine) {
+		Command command = new Command(0, commandLine){
             @Override
             public void commandCompleted(int id, int exitcode) {
             }
@@ -425,10 +419,6 @@ public class FileUtils {
 		if(len<1)
 			return -1;
 
-		if(len<1) {
-			return -1;
-		}
-
 		// Ensures a separator: "/sdcard" and "new" become "/sdcard/new".
 		if(path.charAt(len-1) != '/') {
 			path += "/";
@@ -442,11 +432,11 @@ public class FileUtils {
 					RootTools.remount(path, "rw");
 				}
 
-				CommandCapture commandchmod = new CommandCapture(0, "mkdir " + shellQuote(path + name));
+				CommandCapture command = new CommandCapture(0, "mkdir " + shellQuote(path + name));
 				try {
-					RootTools.getShell(true).add(commandchmod);
+					RootTools.getShell(true).add(command);
 					try {
-						commandWait(commandchmod);
+						commandWait(command);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -474,10 +464,6 @@ public class FileUtils {
 		if(len<1)
 			return -1;
 
-		if(len<1) {
-			return -1;
-		}
-
 		if(path.charAt(len-1) != '/') {
 			path += "/";
 		}
@@ -496,11 +482,11 @@ public class FileUtils {
 					RootTools.remount(path, "rw");
 				}
 
-				CommandCapture commandchmod = new CommandCapture(0, "touch " + shellQuote(path + name));
+				CommandCapture command = new CommandCapture(0, "touch " + shellQuote(path + name));
 				try {
-					RootTools.getShell(true).add(commandchmod);
+					RootTools.getShell(true).add(command);
 					try {
-						commandWait(commandchmod);
+						commandWait(command);
 
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -536,9 +522,9 @@ public class FileUtils {
             	} else {
             		if (RootTools.isAccessGiven()) {
             			File parent = new File(file.getParent()); 
-            			String com1 = "ls -ld " + shellQuote(parent.getAbsolutePath()); 
-            			String permision = getDirPermissions(com1);
-                    	String defaultPerm = calculatePermNumber(permision); 
+            			String commandLine = "ls -ld " + shellQuote(parent.getAbsolutePath()); 
+            			String permission = getDirPermissions(commandLine);
+                    	String defaultPerm = calculatePermNumber(permission); 
                     	CommandCapture commandchmod = new CommandCapture(0, "chmod 777 " + shellQuote(parent.getAbsolutePath())); 
                     	executeCommand(commandchmod);
                     	boolean deleted = file.delete();
@@ -567,9 +553,9 @@ public class FileUtils {
         		} else {
         			if (RootTools.isAccessGiven()) {
             			File parent = new File(file.getParent()); 
-            			String com1 = "ls -ld " + shellQuote(parent.getAbsolutePath()); 
-            			String permision = getDirPermissions(com1);
-                    	String defaultPerm = calculatePermNumber(permision); 
+            			String commandLine = "ls -ld " + shellQuote(parent.getAbsolutePath()); 
+            			String permission = getDirPermissions(commandLine);
+                    	String defaultPerm = calculatePermNumber(permission); 
                     	CommandCapture commandchmod = new CommandCapture(0, "chmod 777 " + shellQuote(parent.getAbsolutePath())); 
                     	executeCommand(commandchmod);
                     	boolean deleted = file.delete();

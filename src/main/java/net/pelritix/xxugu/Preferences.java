@@ -33,12 +33,9 @@ public class Preferences extends PreferenceActivity {
 	}
 	
 	protected static void setListPreferenceData(ListPreference lp) {
-		List<String> listItems = new ArrayList<String>();;
+		List<String> listItems = new ArrayList<String>();
 		List<String> listItemsValues = new ArrayList<String>();
-		List<String> list;
 		String external = "";
-		
-		list = new ArrayList<String>();
 		
 		List<String> externalStorage;
 		externalStorage = GetExternalStorage.getExternalMounts();
@@ -68,10 +65,10 @@ public class Preferences extends PreferenceActivity {
 		}
 		
 		CharSequence[] cs = listItems.toArray(new CharSequence[listItems.size()]);		
-		CharSequence[] csVales = listItemsValues.toArray(new CharSequence[listItemsValues.size()]);
+		CharSequence[] csValues = listItemsValues.toArray(new CharSequence[listItemsValues.size()]);
 
 	    lp.setEntries(cs);
-	    lp.setEntryValues(csVales);
+	    lp.setEntryValues(csValues);
 	    lp.setDefaultValue("2");
 	}
 }
